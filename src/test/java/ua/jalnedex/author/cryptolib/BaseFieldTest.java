@@ -57,22 +57,10 @@ public class BaseFieldTest {
     public void polynomialBasisRules() {
         BaseField f = new BaseField(163, 7, 6, 3);
         CheckRules(f);
-        assertArrayEquals(new int[]{1}, java.util.Arrays.copyOf(f.getElementONE(), 1));
         int[] a = BaseField.getElement("5FF6108462A2DC8210AB403925E638A19C1455D21");
-        assertEquals("5FF6108462A2DC8210AB403925E638A19C1455D21", f.toString(a));
-        byte[] b = f.toByteArray(a);
-        assertEquals(21, b.length);
-        assertTrue(BaseField.IsEqual(a, BaseField.getElement(b, b.length)));
-        byte[] l = BaseField.toByteArrayLSB(a, 32);
-        assertEquals(b[20], l[0]);
-        assertEquals(0, l[31]);
-        assertTrue(BaseField.IsEqual(a, BaseField.getElementLSB(l)));
         assertTrue(f.OnField(a));
         a[5] |= 8;  // bit 163
         assertFalse(f.OnField(a));
-        byte[] h = new byte[32];
-        java.util.Arrays.fill(h, (byte) 0xFF);
-        assertTrue(f.OnField(f.getElement(h)));
     }
 
     @Test

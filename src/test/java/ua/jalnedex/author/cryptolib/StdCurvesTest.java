@@ -14,6 +14,7 @@ public class StdCurvesTest {
         assertTrue(m + " " + onb, ecc.SetStdCurve(m, onb));
         assertTrue(ecc.SetStdBasePoint());
         assertTrue(m + " " + onb, ecc.VerifyParams(7));
+        assertTrue(new EcDHKD(m, onb, null).VerifyParams(1));
     }
 
     @Test
