@@ -36,18 +36,25 @@ public class EcDHKDTest {
         return ecc.toByteArray(ecc.ScalarMul(d.multiply(BigInteger.valueOf(k)), q).x)[0];
     }
 
-    @Test
-    public void staticKeyDerivationInEveryMode() throws CloneNotSupportedException {
-        EcDHKD a = new EcDHKD(163, false, null), b = new EcDHKD(163, false, null);
-        Ecc4145 ecc = a.GetInternalEcc();
-        BigInteger da, db;
-        EcPoint qa, qb;
+    private BigInteger da, db;
+    private EcPoint qa, qb;
+
+    // static key pairs whose Z has a leading zero byte, or has none with and without the cofactor
+    private void Pairs(Ecc4145 ecc, boolean zero) {
         do {
             da = ecc.GeneratePrivateKey();
             db = ecc.GeneratePrivateKey();
             qa = ecc.CalcPublicKey(da);
             qb = ecc.CalcPublicKey(db);
-        } while (LeadingByte(ecc, da, qb, 1) == 0 || LeadingByte(ecc, da, qb, 2) == 0);
+        } while (zero ? LeadingByte(ecc, da, qb, 1) != 0
+                      : LeadingByte(ecc, da, qb, 1) == 0 || LeadingByte(ecc, da, qb, 2) == 0);
+    }
+
+    @Test
+    public void staticKeyDerivationInEveryMode() throws CloneNotSupportedException {
+        EcDHKD a = new EcDHKD(163, false, null), b = new EcDHKD(163, false, null);
+        Ecc4145 ecc = a.GetInternalEcc();
+        Pairs(ecc, false);
         byte[] info = Gost28147Test.Bytes(64, 3, 1);
         for (int mode : MODES) {
             for (byte[] si : new byte[][]{null, info}) {
@@ -75,14 +82,7 @@ public class EcDHKDTest {
     public void leadingZeroOfZ() throws CloneNotSupportedException {
         EcDHKD a = new EcDHKD(163, false, null), b = new EcDHKD(163, false, null);
         Ecc4145 ecc = a.GetInternalEcc();
-        BigInteger da, db;
-        EcPoint qa, qb;
-        do {
-            da = ecc.GeneratePrivateKey();
-            db = ecc.GeneratePrivateKey();
-            qa = ecc.CalcPublicKey(da);
-            qb = ecc.CalcPublicKey(db);
-        } while (LeadingByte(ecc, da, qb, 1) != 0);
+        Pairs(ecc, true);
         assertNull(a.DeriveKeyEx(qb, da, EcDHKD.KDF_N739_FCOMPATIBLE_STD, null));
         assertNull(b.DeriveKeyEx(qa, db, EcDHKD.KDF_N739_FCOMPATIBLE_STD, null));
         byte[] ua = a.DeriveKeyEx(qb, da, EcDHKD.KDF_N739_UA_STD, null);
