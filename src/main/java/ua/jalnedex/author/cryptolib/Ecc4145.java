@@ -284,7 +284,8 @@ public class Ecc4145 {
         if (P.isInfinity()) P.update(Q.x, Q.y);
         else if (Q.isInfinity());
         else if (BaseField.IsEqual(P.x, Q.x)) {
-            if (BaseField.IsEqual(P.y, Q.y)) AfDbl(P);
+            // a point with x == 0 is its own negative, its double is infinity
+            if (BaseField.IsEqual(P.y, Q.y) && !BaseField.IsZero(P.x)) AfDbl(P);
             else {
                 Gf.Clear(P.x);
                 Gf.Clear(P.y);

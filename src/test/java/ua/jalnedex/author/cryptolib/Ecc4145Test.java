@@ -163,6 +163,10 @@ public class Ecc4145Test {
         ecc.AfSum(neg, p);
         assertTrue(neg.isInfinity());
         assertTrue(ecc.ScalarMul((BigInteger) StdCurves.GetStandardCurve(191, true)[2], p).isInfinity());
+        // the point with x = 0 is its own negative, so its double is the point at infinity
+        EcPoint t = ecc.ExpandPoint(new int[16]);
+        ecc.AfSum(t, t);
+        assertTrue(t.isInfinity());
         inf.Cleanup();
         assertTrue(inf.isInfinity());
         assertNotEquals(p, inf);
