@@ -69,6 +69,16 @@ public class EcDHKDTest {
             assertNull(a.DeriveKeyEx(off, da, mode, null));
         }
         assertFalse(Arrays.equals(a.DeriveKeyEx(qb, da, 0, null), a.DeriveKeyEx(qb, da, 1, null)));
+        // the KDF input: Z, the counter, then SharedInfo in DER around the 64 bytes of info
+        byte[] z = ecc.toByteArray(ecc.ScalarMul(da, qb).x);
+        byte[] head = Gost28147Test.Hex("00000001305d300f060b2a862402010101010101050500a0420440");
+        byte[] tail = Gost28147Test.Hex("a206040400000100");
+        Gost34311 h = new Gost34311();
+        h.Hash(z, z.length);
+        h.Hash(head, head.length);
+        h.Hash(info, 64);
+        h.Hash(tail, 8);
+        assertArrayEquals(h.HashEnd(), a.DeriveKeyEx(qb, da, EcDHKD.KDF_N739_INTERNATIONAL_STD, info));
         assertArrayEquals(a.DeriveKeyEx(qb, da, EcDHKD.KDF_N739_UA_COFACTOR, info), a.DeriveKey(qb, da, true, info));
         assertArrayEquals(b.DeriveKeyEx(qa, db, EcDHKD.KDF_N739_UA_STD, null), a.DeriveKey(qb, da, false, null));
         // a point of order 2 n is refused unless the cofactor mode clears it
@@ -76,6 +86,9 @@ public class EcDHKDTest {
         ecc.AfSum(t, qb);
         assertNull(a.DeriveKeyEx(t, da, EcDHKD.KDF_N739_UA_STD, null));
         assertArrayEquals(a.DeriveKeyEx(qb, da, 3, null), a.DeriveKeyEx(t, da, 3, null));
+        // on a curve with a = 0 the cofactor mode refuses the point of order 2 itself
+        EcDHKD c = new EcDHKD(173, false, null);
+        assertNull(c.DeriveKeyEx(c.ExpandPoint(new int[16]), da, EcDHKD.KDF_N739_UA_COFACTOR, null));
     }
 
     @Test

@@ -17,7 +17,7 @@ public class Gost28147Test {
         return b;
     }
 
-    private static byte[] Hex(String s) {
+    static byte[] Hex(String s) {
         byte[] b = new byte[s.length() / 2];
         for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
         return b;
