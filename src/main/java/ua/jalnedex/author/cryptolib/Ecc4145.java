@@ -18,11 +18,6 @@ public class Ecc4145 {
     private Random Prng;
     EcPoint EcP;
 
-    private static final BigInteger BigInteger_ZERO =
-            new BigInteger(new byte[]{0});
-    private static final BigInteger BigInteger_ONE =
-            new BigInteger(new byte[]{1});
-
     private static final byte[] namedCurveOid =
             {6, 13, 42, (byte) 0x86, 0x24, 2, 1, 1, 1, 1, 3, 1};
     private static final int[] namedDgPb = {163, 167, 173, 179, 191,
@@ -75,7 +70,7 @@ public class Ecc4145 {
         BigInteger BB;
         int s = 0;
         if (!A.testBit(0) || Prng == null) return false;
-        A1 = A.subtract(BigInteger_ONE);
+        A1 = A.subtract(BigInteger.ONE);
         U = A1;
         while (!U.testBit(0)) {
             U = U.shiftRight(1);
@@ -84,10 +79,10 @@ public class Ecc4145 {
         for (int i = 0; i < NTESTS; i++) {
             do BB = IntGenRandom(); while (BB.bitLength() < 2);
             BigInteger Bi = BB.modPow(U, A);
-            if (!Bi.equals(BigInteger_ONE) && !Bi.equals(A1)) {
+            if (!Bi.equals(BigInteger.ONE) && !Bi.equals(A1)) {
                 for (int j = 1; j < s; j++) {
                     Bi = Bi.modPow(BigInteger.valueOf(2), A);
-                    if (Bi.equals(BigInteger_ONE)) return false;
+                    if (Bi.equals(BigInteger.ONE)) return false;
                     if (Bi.equals(A1)) break;
                 }
                 if (!Bi.equals(A1)) return false;
@@ -100,16 +95,11 @@ public class Ecc4145 {
     // checks if MOV condition for curve is satisfied
 
     private boolean VerifyMOV() {
-        byte[] B = new byte[3];
-        B[0] = 0;
-        B[1] = (byte) (Gf.fm >> 8);
-        B[2] = (byte) Gf.fm;
-
-        BigInteger V = BigInteger.valueOf(2).modPow(new BigInteger(B), EcN);
-        BigInteger T = BigInteger_ONE;
+        BigInteger V = BigInteger.valueOf(2).modPow(BigInteger.valueOf(Gf.fm), EcN);
+        BigInteger T = BigInteger.ONE;
         for (int i = 0; i < 32; i++) {
             T = T.multiply(V).mod(EcN);
-            if (T.equals(BigInteger_ONE)) return false;
+            if (T.equals(BigInteger.ONE)) return false;
         }
         return true;
     }
@@ -330,7 +320,7 @@ public class Ecc4145 {
         else if (!(k1 < m && k1 >= 0 && k2 < m && k2 >= 0 && k3 < m && k3 >= 0)) return false;
         else {
             Gf = new BaseField(m, k1, k2, k3);
-            EcN = BigInteger_ZERO;
+            EcN = BigInteger.ZERO;
             BpPresent = false;
             SignSize = 0;
             BaseSize = (Gf.fm + 7) >> 3;
@@ -341,14 +331,14 @@ public class Ecc4145 {
     //-----------------------------------------------------------------------
     // Sets standard base field
     // Input
-    //  m - field degree, kU - set field on Optimal Normal Basis
+    //  m - field degree, bOnb - set field on Optimal Normal Basis
     // returns false if degree m is not in table for requested basis
 
-    public boolean SetStdField(int m, boolean kU) {
-        if (!BaseField.DegreeInTab(m, kU)) return false;
+    public boolean SetStdField(int m, boolean bOnb) {
+        if (!BaseField.DegreeInTab(m, bOnb)) return false;
         else {
-            Gf = new BaseField(m, kU);
-            EcN = BigInteger_ZERO;
+            Gf = new BaseField(m, bOnb);
+            EcN = BigInteger.ZERO;
             BpPresent = false;
             SignSize = 0;
             BaseSize = (Gf.fm + 7) >> 3;
@@ -639,7 +629,7 @@ public class Ecc4145 {
                 if (EcN.bitLength() <= (Gf.fm >> 1) + 3) {
                     BigInteger inBN = new BigInteger(
                             "5A827999FCEF32422CBEC4D9BAA55F4F8EB7B05D449DD426768BD642C199CC8B", 16);
-                    inBN = inBN.shiftRight(509 - Gf.fm >> 1).add(BigInteger_ONE);
+                    inBN = inBN.shiftRight(509 - Gf.fm >> 1).add(BigInteger.ONE);
                     inBN = inBN.multiply(new BigInteger("4"));
                     if (EcN.compareTo(inBN) < 0) return false;
                 }
@@ -724,7 +714,7 @@ public class Ecc4145 {
 
     public Ecc4145() {
         EcB = Gf.getElementZERO();
-        EcN = BigInteger_ZERO;
+        EcN = BigInteger.ZERO;
     }
 
     public Ecc4145(Random Rnd) {
