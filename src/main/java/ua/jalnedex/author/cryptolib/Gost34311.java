@@ -102,7 +102,7 @@ public class Gost34311 {
     public void Clear() {
         System.arraycopy(H0, 0, HsH, 0, 32);
         for (int i = 0; i < HsE.length; i++)
-            HsE[i] = (byte) 0x00;
+            HsE[i] = 0;
         ByteLen = 0;
         MPos = 0;
     }
@@ -136,7 +136,7 @@ public class Gost34311 {
 
     private void ClearVec(byte v[]) {
         for (int i = 0; i < 32; i++)
-            v[i] = (byte) 0x00;
+            v[i] = 0;
     }
 
     private void XorS(byte v[]) {
@@ -185,7 +185,7 @@ public class Gost34311 {
     }
 
     private void TransformF01() {
-        int d = (int) S[0] ^ (int) S[1] ^ (int) S[2] ^ (int) S[3] ^ (int) S[12] ^ (int) S[15];
+        int d = S[0] ^ S[1] ^ S[2] ^ S[3] ^ S[12] ^ S[15];
         System.arraycopy(S, 1, S, 0, 15);
         S[15] = (short) d;
 
@@ -421,7 +421,7 @@ public class Gost34311 {
         // empty input, no data block is added.
         if (MPos > 0) {
             for (i = MPos; i < 32; i++)
-                HsM[i] = (byte) 0x00;
+                HsM[i] = 0;
 
             AddChecksum();
             HashStep(HsM);
