@@ -10,7 +10,6 @@ public class Prng4145A extends Random {
 
     public Prng4145A() {
         try {
-            new SecureRandom();
             byte [] key = SecureRandom.getSeed(32);
             byte [] seed1 = SecureRandom.getSeed(8);
             byte [] seed2 = new byte[8];
@@ -51,7 +50,7 @@ public class Prng4145A extends Random {
     public void finalize() {
 
         for (int i = 0; i < 8; i++) {
-            Key[i] = (byte) 0x00;
+            Key[i] = 0;
         }
         
         S0 = S1 = D0 = D1 = 0;
@@ -134,8 +133,8 @@ public class Prng4145A extends Random {
         for (int i = 0; i < 32; i++) {
             int c = S1;
             S1 = t0;
-            // rounds 0..23 take the key words in order, rounds 24..31 in reverse (sum overflows to negative)
-            int  x = t0 + Key[(i ^ ((2147483624 + i) >> 31)) & 7];
+            // rounds 0..23 take the key words in order, rounds 24..31 in reverse
+            int  x = t0 + Key[(i < 24 ? i : ~i) & 7];
 
             c ^=   Uz[x & 0xf] ^
                    Uz[(x >>> 4 & 0xf) + 16] ^
